@@ -124,6 +124,8 @@ public class ImageGalleryWindow extends PopupWindow {
 
         // This must come after setAdapter, because the page count is unknown before then.
         viewPager.setCurrentItem(curIndex);
+        // The pager reports no change for the page it is already on, so the first one is shown here.
+        pageIndicator.setText(String.format("%d/%d", viewPager.getCurrentItem() + 1, paths.size()));
     }
 
     private class GalleryAdapter extends android.util.a.b.b_2 {

@@ -35,11 +35,11 @@ import com.qiniu.android.http.ResponseInfo;
 import hfut.edu.R;
 import hfut.edu.app.AppContext;
 import hfut.edu.base.BaseFragment;
-import hfut.edu.dialog.ProgressDialogs;
 import hfut.edu.model.PublishResult;
-import hfut.edu.network.api.ApiCallback;
-import hfut.edu.network.api.LostFoundApi;
+import hfut.edu.net.api.ApiCallback;
+import hfut.edu.net.api.LostFoundApi;
 import hfut.edu.network.upload.ImageUploader;
+import hfut.edu.ui.ProgressDialogs;
 
 import java.io.File;
 import java.util.List;
@@ -95,33 +95,33 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
         final AlertDialog dialog = ProgressDialogs.create(getActivity(), "正在发布…");
         dialog.setCancelable(false);
         dialog.show();
-        ImageUploader.upload("lost", new ImageUploader.UploadCallback() {
+        ImageUploader.upload("lost", imageFiles, new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(List<String> files) {
                 LostFoundApi.publish(place, thing, time, content, anonymousSwitch.a(), files, typeIndex, new ApiCallback() {
                     @Override
                     public void onFinish() {
                         // For the API call the dialog is dismissed only here, not in onSuccess or
-                        // onFailure.
+                        // onError.
                         dialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(String result) {
                         PublishResult data = new Gson().fromJson(result, PublishResult.class);
-                        // When data.d is false, the same failure path runs with data.e as the
-                        // message, so submitting is reset as for a network error.
-                        if (data.d) {
+                        // When data.success is false, the same failure path runs with data.message as
+                        // the message, so submitting is reset as for a network error.
+                        if (data.success) {
                             g_2.b("发布成功");
-                            e(Activity.RESULT_OK);
+                            getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         } else {
-                            onFailure(data.e);
+                            onError(data.message);
                         }
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         // Clearing the flag lets the done menu submit again.
                         submitting = false;
                         g_2.b(message);
@@ -148,10 +148,8 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
      */
     private void requestPickImage(final View view) {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                pendingView = view;
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
-            }
+            pendingView = view;
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
         } else {
             showPickImageDialog(view);
         }
@@ -214,17 +212,17 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         // Request code 1 is camera and 2 is gallery; onActivityResult branches on
                         // these.
-                        a(intent, 1);
+                        startActivityForResult(intent, 1);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            a(intent, 2);
+                            startActivityForResult(intent, 2);
                         } else {
                             intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("image/jpeg");
-                            a(intent, 2);
+                            startActivityForResult(intent, 2);
                         }
                     }
                     dialog.dismiss();
@@ -245,8 +243,8 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
 
 
     /**
-     * One fixed file per slot, e.g. slot 1 → lost_found_pic_1.jpg. A retake overwrites it, and s()
-     * deletes all three.
+     * One fixed file per slot, e.g. slot 1 → lost_found_pic_1.jpg. A retake overwrites it, and
+     * onDestroy() deletes all three.
      */
     private File getImageFile(int index) {
         return new File(AppContext.getInstance().getTempDir(), "lost_found_pic_" + index + ".jpg");
@@ -254,12 +252,12 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
 
     public void showDateTimePicker() {
         // Reuses a dialog already added under this tag instead of stacking a second one.
-        SelectDateTimeDialog dialog = (SelectDateTimeDialog) k().findFragmentByTag("date_time_dialog");
+        SelectDateTimeDialog dialog = (SelectDateTimeDialog) getFragmentManager().findFragmentByTag("date_time_dialog");
         if (dialog == null) {
             dialog = new SelectDateTimeDialog();
             dialog.setOnDateTimeSelectedListener(this);
         }
-        dialog.show(k(), "date_time_dialog");
+        dialog.show(getFragmentManager(), "date_time_dialog");
     }
 
     @Override
@@ -270,10 +268,10 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
     @Override
     protected void initView() {
         super.initView();
-        b("发布信息");
-        imageViews[0] = (ImageView) f(R.id.image_view_1);
-        imageViews[1] = (ImageView) f(R.id.image_view_2);
-        imageViews[2] = (ImageView) f(R.id.image_view_3);
+        setTitle("发布信息");
+        imageViews[0] = (ImageView) findViewById(R.id.image_view_1);
+        imageViews[1] = (ImageView) findViewById(R.id.image_view_2);
+        imageViews[2] = (ImageView) findViewById(R.id.image_view_3);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int index) {
@@ -329,8 +327,8 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
                 // but the exists() check in showPickImageDialog then treats the slot as empty.
                 String path = android.util.g.c_2.a(getActivity(), data);
                 if (path != null) {
-                    // Gallery picks point at the user's own file, not a temp copy, so s() never
-                    // deletes them.
+                    // Gallery picks point at the user's own file, not a temp copy, so onDestroy()
+                    // never deletes them.
                     imageFiles[selectedIndex] = new File(path);
                     if (imageFiles[selectedIndex].exists()) {
                         android.util.e.a_2.c(bitmaps[selectedIndex]);
@@ -375,7 +373,7 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -408,8 +406,8 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // Deletes only the three camera temp files; gallery files are left alone.
         for (int i = 0; i < 3; i++) {
             FileUtils.deleteQuietly(getImageFile(i));
