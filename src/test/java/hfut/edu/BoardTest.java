@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import hfut.edu.main.board.PublishLostFoundFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ public class BoardTest extends ServerTestBase {
     private MainActivity main;
     private RecyclerView list;
 
-    private void start(int posts) {
+    private void start(int posts) throws Exception {
         for (int i = 0; i < posts; i++) {
             addPost("2016000002", "物品" + i);
         }
@@ -55,7 +57,7 @@ public class BoardTest extends ServerTestBase {
     }
 
     @Test
-    public void startShowsTheBoardsFirstPage() {
+    public void startShowsTheBoardsFirstPage() throws Exception {
         start(1);
         assertEquals("失物寻物", main.getTitle());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -66,7 +68,7 @@ public class BoardTest extends ServerTestBase {
     }
 
     @Test
-    public void fullPageLetsTheNextLoadAndAShortOneStops() {
+    public void fullPageLetsTheNextLoadAndAShortOneStops() throws Exception {
         start(25);
         assertEquals(21, count());
         scrollToEnd();
@@ -77,7 +79,7 @@ public class BoardTest extends ServerTestBase {
     }
 
     @Test
-    public void refreshReloadsFromTheFirstPageAndToolbarTapGoesToTop() {
+    public void refreshReloadsFromTheFirstPageAndToolbarTapGoesToTop() throws Exception {
         start(20);
         scrollToEnd();
         waitFor(() -> count() == 20);
@@ -93,7 +95,7 @@ public class BoardTest extends ServerTestBase {
     }
 
     @Test
-    public void notSignedInCanNeitherPublishNorOpenTheMenuScreens() {
+    public void notSignedInCanNeitherPublishNorOpenTheMenuScreens() throws Exception {
         start(0);
         main.findViewById(R.id.fab).performClick();
         assertEquals("未登录不能发布", ShadowToast.getTextOfLatestToast());
@@ -103,7 +105,7 @@ public class BoardTest extends ServerTestBase {
     }
 
     @Test
-    public void publishedPostShowsWhenThePublishScreenReturnsOk() {
+    public void publishedPostShowsWhenThePublishScreenReturnsOk() throws Exception {
         signIn(STUDENT);
         start(1);
         main.findViewById(R.id.fab).performClick();
@@ -129,5 +131,37 @@ public class BoardTest extends ServerTestBase {
         assertEquals("1/2", ((TextView) window.getContentView().findViewById(R.id.pager_view)).getText().toString());
         ViewGroup pager = window.getContentView().findViewById(R.id.view_pager);
         waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void myPostsListOnlyMineAndAFailedRefreshKeepsThem() throws Exception {
+        signIn(STUDENT);
+        addPost(STUDENT, "我的");
+        start(1);
+        shadowOf(main).clickMenuItem(R.id.my_lost_found);
+        Activity mine = started(main);
+        RecyclerView myList = mine.findViewById(R.id.recycle_view);
+        waitFor(() -> myList.getChildCount() == 1);
+        signIn("");
+        SwipeRefreshLayout swipe = mine.findViewById(R.id.swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, myList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactOwnerLeavesTheOwnerAMessage() throws Exception {
+        signIn(STUDENT);
+        start(0);
+        shadowOf(main).clickMenuItem(R.id.contact_owner);
+        Activity contact = started(main);
+        shadowOf(contact).clickMenuItem(R.id.done);
+        assertEquals("请填写失主学号和留言", ShadowToast.getTextOfLatestToast());
+        ((EditText) contact.findViewById(R.id.owner_view)).setText("2016000002");
+        ((EditText) contact.findViewById(R.id.message_view)).setText("你的校园卡在我这里");
+        shadowOf(contact).clickMenuItem(R.id.done);
+        waitFor(contact::isFinishing);
+        assertEquals("留言已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(STUDENT + "：你的校园卡在我这里"), SERVER.messages.get("2016000002"));
     }
 }

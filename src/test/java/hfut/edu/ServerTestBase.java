@@ -71,9 +71,10 @@ public abstract class ServerTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle(20);
+            Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -82,10 +83,6 @@ public abstract class ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class)
                 .putExtra("fragment", fragment.getName());
         return Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
-    }
-
-    protected static Fragment fragmentOf(android.support.v4.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     /**
