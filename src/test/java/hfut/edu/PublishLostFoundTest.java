@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,15 +45,26 @@ public class PublishLostFoundTest extends ServerTestBase {
         ((EditText) activity.findViewById(R.id.content_view)).setText(content);
     }
 
-    private void pickFromGallery() throws Exception {
+    private Intent choose(int choice) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.image_btn_1).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        choices.performItemClick(choices.getChildAt(choice), choice, choice);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private void pickFromGallery() throws Exception {
+        Intent pick = choose(1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"), 64, 48);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    private void takePhoto() throws Exception {
+        Intent capture = choose(0);
+        assertEquals("hfut.edu.FileProvider", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "temp/lost_found_pic_0.jpg"), 64, 48);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -99,7 +111,7 @@ public class PublishLostFoundTest extends ServerTestBase {
     @Test
     public void failedUploadMakesNoPost() throws Exception {
         SERVER.tokenSeconds = -60;
-        pickFromGallery();
+        takePhoto();
         fill("校园卡", "在二楼捡到一张校园卡");
         shadowOf(activity).clickMenuItem(R.id.done);
         waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
