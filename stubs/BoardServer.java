@@ -151,7 +151,7 @@ public class BoardServer {
             send(exchange, 400, Map.of("error", "key and file are required"));
         } else {
             images.put(key, file);
-            send(exchange, 200, Map.of("key", key, "hash", encode(sha1(file))));
+            send(exchange, 200, Map.of("key", key));
         }
     }
 
@@ -160,14 +160,6 @@ public class BoardServer {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(secret, "HmacSHA1"));
             return encode(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] sha1(byte[] data) {
-        try {
-            return MessageDigest.getInstance("SHA-1").digest(data);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -85,19 +84,9 @@ public abstract class ServerTestBase {
         return Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
     }
 
-    /**
-     * Writes a JPEG of random pixels, so that it hardly compresses.
-     */
     protected static File jpeg(File file, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, random.nextInt());
-            }
-        }
         file.getParentFile().mkdirs();
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 

@@ -10,14 +10,11 @@ import android.view.ViewGroup;
  * A pager of itemCount pages, each inflated from the layout b(type) names and handed to the listener.
  */
 public abstract class b_2 extends PagerAdapter {
-    private final ViewPager viewPager;
     private final int itemCount;
     private a_2 listener;
-    private View primaryView;
 
     /**
-     * a: a page's view was made; b: that page became the current one; c: the implementation's own
-     * update of a page.
+     * a is told when a page's view was made; b and c are the implementation's own page hooks.
      */
     public interface a_2 {
         void a(View view, int index);
@@ -28,7 +25,6 @@ public abstract class b_2 extends PagerAdapter {
     }
 
     public b_2(ViewPager viewPager, int itemCount) {
-        this.viewPager = viewPager;
         this.itemCount = itemCount;
     }
 
@@ -50,7 +46,7 @@ public abstract class b_2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(viewPager.getContext()).inflate(b(0), container, false);
+        View view = LayoutInflater.from(container.getContext()).inflate(b(0), container, false);
         container.addView(view);
         if (listener != null) {
             listener.a(view, position);
@@ -61,15 +57,5 @@ public abstract class b_2 extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        if (object != primaryView) {
-            primaryView = (View) object;
-            if (listener != null) {
-                listener.b(primaryView, position);
-            }
-        }
     }
 }
