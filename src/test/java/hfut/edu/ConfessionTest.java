@@ -44,6 +44,10 @@ public class ConfessionTest extends ServerTestBase {
     private void attach(File photo) throws Exception {
         signIn(STUDENT);
         activity = open(PublishConfessionFragment.class);
+        pick(photo);
+    }
+
+    private void pick(File photo) throws Exception {
         activity.findViewById(R.id.image_view).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, pick.getIntExtra("max_select_number", 0));
@@ -61,6 +65,20 @@ public class ConfessionTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    private void failToPublish() throws Exception {
+        signIn("");
+        ((EditText) activity.findViewById(R.id.edit_view)).setText("今天在图书馆看见你");
+        shadowOf(activity).clickMenuItem(R.id.publish_confession);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        signIn(STUDENT);
+    }
+
+    private static File bigJpeg() throws Exception {
+        File photo = jpeg(new File("target/big.jpg"), 400, 300);
+        Files.write(photo.toPath(), new byte[5 * 1024 * 1024], StandardOpenOption.APPEND);
+        return photo;
+    }
+
     private byte[] uploadedPhoto() {
         return SERVER.images.get((String) SERVER.confessions.get(0).fields().get("image"));
     }
@@ -74,13 +92,22 @@ public class ConfessionTest extends ServerTestBase {
     }
 
     @Test
-    public void photoOfFiveMegabytesIsShrunkBeforeUpload() throws Exception {
-        File photo = jpeg(new File("target/big.jpg"), 400, 300);
-        Files.write(photo.toPath(), new byte[5 * 1024 * 1024], StandardOpenOption.APPEND);
-        attach(photo);
+    public void photoOfFiveMegabytesIsShrunkBeforeUploadAlsoOnARetry() throws Exception {
+        attach(bigJpeg());
+        failToPublish();
         publish("今天在图书馆看见你");
         assertTrue(uploadedPhoto().length < 5 * 1024 * 1024);
         assertEquals(360, ImageIO.read(new ByteArrayInputStream(uploadedPhoto())).getWidth());
+    }
+
+    @Test
+    public void photoPickedAfterAFailedPublishIsSentAndKept() throws Exception {
+        attach(bigJpeg());
+        failToPublish();
+        File photo = jpeg(new File("target/confession.jpg"), 64, 48);
+        pick(photo);
+        publish("今天在图书馆看见你");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), uploadedPhoto());
     }
 
     @Test

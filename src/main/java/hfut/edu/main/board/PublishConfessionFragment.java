@@ -154,8 +154,9 @@ public class PublishConfessionFragment extends BaseFragment {
                         }
                         // Only the cache copy written by compressImage reaches this call. The
                         // user's original path never does, because imageChanged is set only after
-                        // filePath is replaced.
-                        if (imageChanged) {
+                        // filePath is replaced and cleared when another photo is picked or removed.
+                        // After a failure the copy stays for the retry.
+                        if (success && imageChanged) {
                             android.util.g.c_2.c(selectedPhoto.filePath);
                         }
                         publishing = false;
@@ -205,6 +206,7 @@ public class PublishConfessionFragment extends BaseFragment {
                             // Replaces any earlier selection. The preview below is decoded
                             // separately from the file that will be uploaded.
                             selectedPhoto = (PhotoItem) data.getSerializableExtra("data");
+                            imageChanged = false;
                             android.util.h.a_2.b(selectedPhoto.filePath, new android.util.h.a_2.a_3() {
                                 @Override
                                 public Bitmap a(String filePath) {
@@ -264,5 +266,6 @@ public class PublishConfessionFragment extends BaseFragment {
         deleteButton.setVisibility(View.GONE);
         // With no selected photo, publish skips compression and uploads a null file.
         selectedPhoto = null;
+        imageChanged = false;
     }
 }
