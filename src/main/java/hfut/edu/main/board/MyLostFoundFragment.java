@@ -2,6 +2,7 @@ package hfut.edu.main.board;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.g_2;
 import android.util.inject.ViewInject;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.widget.effect.RecyclerView;
 
 import hfut.edu.R;
 import hfut.edu.adapter.MyLostFoundAdapter;
@@ -106,8 +106,8 @@ public class MyLostFoundFragment extends BaseFragment {
         });
         recyclerView.addOnScrollListener(new RecyclerScrollListener() {
             @Override
-            public void onScrollStateChanged(android.support.v7.widget.RecyclerView recyclerView, int newState) {
-                if (newState == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE && !loading && !hasMore) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !hasMore) {
                     loadData(false);
                 }
             }
