@@ -38,7 +38,7 @@ import java.util.List;
 public class LostFoundFragment extends BoardFragment {
     private boolean loading;
     private int page;
-    private boolean hasMore;
+    private boolean lastPage;
     @ViewInject(id = R.id.swipe)
     private SwipeRefreshLayout swipeRefresh;
     @ViewInject(id = R.id.recycle_view)
@@ -68,7 +68,7 @@ public class LostFoundFragment extends BoardFragment {
             @Override
             public void onFinish() {
                 // The footer shows while the last page came back full, so more may follow.
-                adapter.setFooterVisible(!hasMore);
+                adapter.setFooterVisible(!lastPage);
                 swipeRefresh.setRefreshing(false);
                 loading = false;
             }
@@ -79,7 +79,7 @@ public class LostFoundFragment extends BoardFragment {
                 if (response.success) {
                     // This is true when the page held fewer than 20 items, so it marks the last
                     // page. The footer and scroll listener both test its negation.
-                    hasMore = response.items.size() < 20;
+                    lastPage = response.items.size() < 20;
                     if (refresh) {
                         // Clearing only after a successful response keeps the old list on screen
                         // when a refresh fails.
@@ -142,7 +142,7 @@ public class LostFoundFragment extends BoardFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page is only requested when no load is running and the previous page
                 // was full.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !lastPage) {
                     loadData(false);
                 }
             }

@@ -29,7 +29,7 @@ import java.util.List;
 public class MyConfessionFragment extends BaseFragment {
     private boolean loading;
     private int page;
-    private boolean hasMore;
+    private boolean lastPage;
     @ViewInject(id = R.id.swipe)
     private SwipeRefreshLayout swipeRefresh;
     @ViewInject(id = R.id.recycle_view)
@@ -48,7 +48,7 @@ public class MyConfessionFragment extends BaseFragment {
                 loading = false;
                 swipeRefresh.setRefreshing(false);
                 // The footer shows while the last page was full.
-                adapter.setFooterVisible(!hasMore);
+                adapter.setFooterVisible(!lastPage);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class MyConfessionFragment extends BaseFragment {
                     }
                     // This is true when fewer than 20 items came back, which marks the last page.
                     // Loading continues only while it is false.
-                    hasMore = response.items.size() < 20;
+                    lastPage = response.items.size() < 20;
                     page = requestPage;
                     adapter.addAll(response.items);
                 } else {
@@ -106,7 +106,7 @@ public class MyConfessionFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Requests the next page once scrolling stops, if no load is running and the
                 // previous page was full.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !lastPage) {
                     loadData(false);
                 }
             }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MyLostFoundFragment extends BaseFragment {
     private int page;
-    private boolean hasMore;
+    private boolean lastPage;
     private boolean loading;
     @ViewInject(id = R.id.swipe)
     private SwipeRefreshLayout swipeRefresh;
@@ -47,7 +47,7 @@ public class MyLostFoundFragment extends BaseFragment {
             public void onFinish() {
                 swipeRefresh.setRefreshing(false);
                 // The footer stays visible while the previous page was full.
-                adapter.setFooterVisible(!hasMore);
+                adapter.setFooterVisible(!lastPage);
                 loading = false;
             }
 
@@ -57,7 +57,7 @@ public class MyLostFoundFragment extends BaseFragment {
                 if (response.success) {
                     // This is true when the page held fewer than 20 items, i.e. the last page.
                     // Scrolling loads more only while it is false.
-                    hasMore = response.items.size() < 20;
+                    lastPage = response.items.size() < 20;
                     if (refresh) {
                         adapter.clear();
                     }
@@ -107,7 +107,7 @@ public class MyLostFoundFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new RecyclerScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !lastPage) {
                     loadData(false);
                 }
             }
