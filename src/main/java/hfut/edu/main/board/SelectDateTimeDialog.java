@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.inject.ViewInject;
 import android.view.View;
 import android.widget.ListView;
@@ -33,18 +34,18 @@ public class SelectDateTimeDialog extends DialogFragment {
      * Held only in this field, so a recreated instance has no listener until the caller sets one,
      * and OK then reports nothing.
      */
-    private SelectDateTimeDialog.OnDateTimeSelectedListener listener;
+    private OnDateTimeSelectedListener listener;
 
-    public void setOnDateTimeSelectedListener(SelectDateTimeDialog.OnDateTimeSelectedListener listerner) {
-        this.listener = listerner;
+    public void setOnDateTimeSelectedListener(OnDateTimeSelectedListener listener) {
+        this.listener = listener;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View contentView = android.view.View.inflate(getActivity(), R.layout.lost_found_time_select_dialog_layout, null);
-        ListView dateList = (ListView) contentView.findViewById(R.id.date_view);
-        ListView timeList = (ListView) contentView.findViewById(R.id.time_view);
+        View contentView = View.inflate(getActivity(), R.layout.lost_found_time_select_dialog_layout, null);
+        ListView dateList = contentView.findViewById(R.id.date_view);
+        ListView timeList = contentView.findViewById(R.id.time_view);
 
         long now = System.currentTimeMillis();
 
@@ -55,8 +56,7 @@ public class SelectDateTimeDialog extends DialogFragment {
         // today.
         for (int i = 0; i < 15; i++) {
             dateStrList.add(0, android.a.a.a_2.a("yyyy-MM-dd", new Date(now)));
-            // 24*60*60*1000 = 86,400,000, which fits in an int.
-            now -= 24 * 60 * 60 * 1000;
+            now -= DateUtils.DAY_IN_MILLIS;
         }
 
 
@@ -88,7 +88,7 @@ public class SelectDateTimeDialog extends DialogFragment {
                             // dateIndex counts from the oldest day. The text is the date, a space,
                             // then the time label.
                             listener.onDateTimeSelected(dateAdapter.selectedPosition, timeAdapter.selectedPosition,
-                                    ((String) dateAdapter.getItem(dateAdapter.selectedPosition)) + " " + ((String) timeAdapter.getItem(timeAdapter.selectedPosition)));
+                                    dateAdapter.getItem(dateAdapter.selectedPosition) + " " + timeAdapter.getItem(timeAdapter.selectedPosition));
                         }
                     }
                 })
@@ -121,10 +121,10 @@ public class SelectDateTimeDialog extends DialogFragment {
 
         @Override
         protected void a(android.util.a.a.b_2 holder, Object object, int position) {
-            bindItemView((DateTimeAdapter.ItemViewHolder) holder, (String) object, position);
+            bindItemView((ItemViewHolder) holder, (String) object, position);
         }
 
-        protected void bindItemView(final DateTimeAdapter.ItemViewHolder holder, String text, final int position) {
+        protected void bindItemView(final ItemViewHolder holder, String text, final int position) {
             // Only the first and last items get extra top or bottom padding.
             if (position == 0) {
                 holder.a().setPadding(0, padding, 0, 0);
@@ -140,22 +140,22 @@ public class SelectDateTimeDialog extends DialogFragment {
             holder.layout.setOnRippleFinishListener(new android.material.widget.a_2() {
                 @Override
                 public void a(View v) {
-                    DateTimeAdapter.this.selectedPosition = position;
-                    DateTimeAdapter.this.notifyDataSetChanged();
+                    selectedPosition = position;
+                    notifyDataSetChanged();
                 }
             });
 
             holder.textView.setText(text);
-            if (position == this.selectedPosition) {
-                holder.textView.setBackgroundColor(this.highlightColor);
+            if (position == selectedPosition) {
+                holder.textView.setBackgroundColor(highlightColor);
             } else {
-                // 0 is transparent, which clears a highlight left on a recycled view.
-                holder.textView.setBackgroundColor(0);
+                // Clears a highlight left on a recycled view.
+                holder.textView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
-        public DateTimeAdapter.ItemViewHolder createViewHolder(Context context) {
-            return new DateTimeAdapter.ItemViewHolder(View.inflate(context, R.layout.select_date_time_item_view, null));
+        public ItemViewHolder createViewHolder(Context context) {
+            return new ItemViewHolder(View.inflate(context, R.layout.select_date_time_item_view, null));
         }
 
         class ItemViewHolder extends android.util.a.a.c_2 {
