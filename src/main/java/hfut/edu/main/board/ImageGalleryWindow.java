@@ -44,8 +44,8 @@ public class ImageGalleryWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.schedule_week_style);
 
-        viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
-        pageIndicator = (TextView) contentView.findViewById(R.id.pager_view);
+        viewPager = contentView.findViewById(R.id.view_pager);
+        pageIndicator = contentView.findViewById(R.id.pager_view);
 
         // Runs on every dismissal, whether by back key, outside touch or code.
         setOnDismissListener(new OnDismissListener() {

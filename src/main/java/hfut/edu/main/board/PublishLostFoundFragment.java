@@ -63,7 +63,7 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
     @ViewInject(id = R.id.time_view) private EditText timeView;
     //@formatter:on
 
-    private android.view.View pendingView;
+    private View pendingView;
     /**
      * Guards against a second submit. It is set when publish starts and cleared only on failure
      * paths; on success the activity finishes, so it stays true.
@@ -201,7 +201,7 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
             dialog.show();
             dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent;
                     if (position == 0) {
                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -284,17 +284,17 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
             }
         });
 
-        timeView.setOnClickListener(new android.view.View.OnClickListener() {
+        timeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showDateTimePicker();
             }
         });
         // The first tap on an unfocused EditText only gives it focus, so the focus listener opens
         // the picker then and the click listener covers later taps.
-        timeView.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+        timeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(android.view.View v, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     showDateTimePicker();
                 }
@@ -347,7 +347,7 @@ public class PublishLostFoundFragment extends BaseFragment implements SelectDate
     }
 
     @ClickListener(name = "selectPic")
-    public void selectPic(android.view.View view) {
+    public void selectPic(View view) {
         requestPickImage(view);
     }
 
