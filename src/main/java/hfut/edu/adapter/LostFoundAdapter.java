@@ -39,7 +39,7 @@ public class LostFoundAdapter extends FooterAdapter<LostFoundItem> {
     protected void onBindItem(View view, final LostFoundItem item) {
         ((TextView) view.findViewById(R.id.text_view)).setText((item.type == 0 ? "寻物" : "失物") + "：" + item.thing
                 + "\n地点：" + item.place + "\n时间：" + item.time + "\n" + item.content + "\n发布者：" + item.author);
-        LinearLayout images = (LinearLayout) view.findViewById(R.id.image_layout);
+        LinearLayout images = view.findViewById(R.id.image_layout);
         images.removeAllViews();
         int size = d_2.a(context, 72);
         for (int i = 0; i < item.images.size(); i++) {

@@ -28,7 +28,7 @@ public abstract class BoardFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitle(getTitle());
-        setupFab((FloatingActionButton) getActivity().findViewById(R.id.fab));
+        setupFab(getActivity().findViewById(R.id.fab));
         getActivity().findViewById(R.id.toolbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
